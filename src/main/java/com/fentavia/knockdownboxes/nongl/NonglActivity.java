@@ -250,7 +250,11 @@ public class NonglActivity extends Activity
 						if(pointerId < MAX_POINTERS_COUNT)
 						{
 							if(pointersState[pointerId].x != x || pointersState[pointerId].y != y)
+							{
 								normalizeAndReportTouch(ACTION_DRAG, pointerId, x, y);
+								pointersState[pointerId].x = x;
+								pointersState[pointerId].y = y;
+							}
 						}
 					}
 		            break;
