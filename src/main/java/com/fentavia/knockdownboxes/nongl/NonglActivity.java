@@ -96,6 +96,8 @@ public class NonglActivity extends Activity
             NONGLNatives.nativeOnResume();
             glView.requestRender();
 		}
+    	// Outside the lock: the GL thread takes it to draw, and resuming waits on that thread.
+    	glView.onResume();
     }
     
     @Override
@@ -112,6 +114,8 @@ public class NonglActivity extends Activity
 	        Common.currentActivity = null;
 	        super.onPause();
 		}
+    	// Outside the lock, which a frame being drawn holds; pausing waits for the GL thread.
+    	glView.onPause();
     }
 
     @Override

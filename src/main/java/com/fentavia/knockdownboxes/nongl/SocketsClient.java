@@ -71,8 +71,8 @@ public class SocketsClient {
          while(shouldRun){
             synchronized (lockObject){
                // Loop rather than a single wait, so a wakeup without new data goes back to
-               // waiting.
-               while(!dataToSendAvailable){
+               // waiting, until close() stops the thread.
+               while(!dataToSendAvailable && shouldRun){
                   try {
                      lockObject.wait();
                   } catch (InterruptedException e) {
@@ -97,6 +97,10 @@ public class SocketsClient {
 
 
    public void close(){
+      synchronized (lockObject){
+         writingThread.shouldRun = false;
+         lockObject.notify();
+      }
       try {
          socket.close();
       } catch (IOException e) {

@@ -29,6 +29,7 @@ public class Sound extends Audio {
 
         // Loading is asynchronous in SoundPool, so an immediate play() may produce no sound.
         soundId = soundPool.load(assetDescriptor, 1);
+        assetDescriptor.close();
     }
 
 

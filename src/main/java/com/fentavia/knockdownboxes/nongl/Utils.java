@@ -166,13 +166,16 @@ public class Utils {
         		factor++;
         }
         
-        // Turns off density scaling so only inSampleSize changes the decoded size.
-        decodeOptions.inScaled     = false;
-        // A factor of 0 or 1 decodes at full size; the decoder may round other values down to a
-        // power of two, so the result can be larger than the loop above estimated.
-        decodeOptions.inSampleSize = factor;
-        
-        return BitmapFactory.decodeFile(filename, decodeOptions);
+        // decodeOptions is shared by all callers, so it is set and used while locked.
+        synchronized(decodeOptions) {
+	        // Turns off density scaling so only inSampleSize changes the decoded size.
+	        decodeOptions.inScaled     = false;
+	        // A factor of 0 or 1 decodes at full size; the decoder may round other values down to a
+	        // power of two, so the result can be larger than the loop above estimated.
+	        decodeOptions.inSampleSize = factor;
+	        
+	        return BitmapFactory.decodeFile(filename, decodeOptions);
+        }
 	}
 	
 	private static Rect scaleSrc = new Rect();
@@ -181,10 +184,13 @@ public class Utils {
 	private static Canvas scaleCanvas = new Canvas();
 	/**
 	 * Returns a bitmap of exactly the requested size, stretched without keeping aspect ratio. The
-	 * decoded source is recycled unless it is returned as is, so callers must not keep it.
+	 * decoded source is recycled unless it is returned as is, so callers must not keep it. Returns
+	 * null when the file cannot be decoded.
 	 */
 	public static Bitmap loadScaledBitmap(String filename, Point dimensions) {
 		Bitmap source = loadClosestBitmap(filename, dimensions);
+		
+		if (source == null) return null;
 		
 		if ((source.getWidth() == dimensions.x) && (source.getHeight() == dimensions.y))
 			return source;
@@ -265,6 +271,9 @@ public class Utils {
             final int imageWidth = paddingImageDimensions.x;
             final int imageHeight = paddingImageDimensions.y;
             
+            // A file that cannot be read has no size to fit, and gives no bitmap.
+            if (imageWidth <= 0 || imageHeight <= 0) return null;
+            
     		// The same fit as createBitmapBestFitPadding, computed from file bounds so the decode
     		// can be reduced before the bitmap is built.
     		final int scaleWidth = (int) (Math.min(((float) dimensions.x) / imageWidth, ((float) dimensions.y) / imageHeight) * imageWidth);
@@ -335,6 +344,9 @@ public class Utils {
             
             final int imageWidth = cropImageDimensions.x;
             final int imageHeight = cropImageDimensions.y;
+            
+            // A file that cannot be read has no size to fit, and gives no bitmap.
+            if (imageWidth <= 0 || imageHeight <= 0) return null;
             
     		// Uses the larger ratio, as in createBitmapBestFitCropping, so the decoded image still
     		// covers the target.

@@ -2,6 +2,7 @@ package com.fentavia.knockdownboxes.nongl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.DataInputStream;
@@ -9,10 +10,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketsTest {
@@ -39,7 +42,12 @@ public class SocketsTest {
             // a little-endian count, then the bytes
             assertArrayEquals(new byte[] {2, 0, 0, 0, 9, 8}, Arrays.copyOf(read, 6));
 
+            List<SocketsClient> clients = ReflectionHelpers.getStaticField(NONGLNatives.class, "socketsClients");
+            Thread writer = ReflectionHelpers.getField(clients.get(handle), "writingThread");
             NONGLNatives.javaCloseSocket(handle);
+            // the writer ends with its socket
+            writer.join(1000);
+            assertFalse(writer.isAlive());
             assertEquals(handle, NONGLNatives.javaCreateSocket(LOOPBACK, server.getLocalPort()));
         }
         int closedPort;

@@ -2,6 +2,7 @@ package com.fentavia.knockdownboxes.nongl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
@@ -79,6 +81,13 @@ public class UtilsTest {
                 .contains("at (0,2) with height=4 and width=8 taken from Rect(0, 0 - 4, 2)"));
         assertTrue(drawing(Utils.loadBitmapBestFitCropping(boxFile, new Point(2, 2)))
                 .contains("at (0,0) with height=2 and width=2 taken from Rect(1, 0 - 3, 2)"));
+
+        // a file that cannot be read gives no bitmap, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String missing = new File(context.getCacheDir(), "missing.png").getPath();
+        assertNull(Utils.loadScaledBitmap(missing, new Point(3, 3)));
+        assertNull(Utils.loadBitmapBestFitPadding(missing, new Point(8, 8), new ColorDrawable(Color.BLUE)));
+        assertNull(Utils.loadBitmapBestFitCropping(missing, new Point(2, 2)));
     }
 
     @Test
