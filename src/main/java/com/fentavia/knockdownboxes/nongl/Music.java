@@ -29,7 +29,7 @@ public class Music extends Audio {
 
         // Reuse the MediaPlayer already assigned to this sound, otherwise take an idle one
         // (or a new one if none is idle).
-        int mediaPlayerIndex = mediaPlayers.getMediaPlayer(this);
+        int mediaPlayerIndex = mediaPlayers.getMediaPlayerIndex(this);
         // -1 means no player in the pool is assigned to this sound yet.
         if (mediaPlayerIndex == -1) {
             mediaPlayerIndex = mediaPlayers.requestIdleMediaPlayer(this);
@@ -60,7 +60,7 @@ public class Music extends Audio {
     @Override
     public void stop() {
         // An index of -1 gives a null player, so a sound that never played is a no-op.
-        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayer(this));
+        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayerIndex(this));
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
@@ -68,7 +68,7 @@ public class Music extends Audio {
 
     @Override
     public void pause() {
-        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayer(this));
+        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayerIndex(this));
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -77,7 +77,7 @@ public class Music extends Audio {
     @Override
     public void resume() {
         // Start throws if the player is not paused or prepared; that failure is ignored.
-        int mediaPlayerIndex = mediaPlayers.getMediaPlayer(this);
+        int mediaPlayerIndex = mediaPlayers.getMediaPlayerIndex(this);
         if (mediaPlayerIndex == -1) {
             return;
         }
@@ -93,7 +93,7 @@ public class Music extends Audio {
 
     @Override
     public void setLooping(boolean looping) {
-        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayer(this));
+        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayerIndex(this));
         if (mediaPlayer != null) {
             mediaPlayer.setLooping(looping);
         }
@@ -101,7 +101,7 @@ public class Music extends Audio {
 
     @Override
     public boolean isPlaying() {
-        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayer(this));
+        MediaPlayer mediaPlayer = mediaPlayers.getMediaPlayer(mediaPlayers.getMediaPlayerIndex(this));
         if (mediaPlayer != null) {
             return mediaPlayer.isPlaying();
         }
@@ -218,7 +218,7 @@ public class Music extends Audio {
         /**
          * Matches by identity; returns the first player assigned to this sound, or -1.
          */
-        public int getMediaPlayer(Music mediaPlayerUser) {
+        public int getMediaPlayerIndex(Music mediaPlayerUser) {
             for (int x = 0; x < count; x++) {
                 if (mediaPlayerUsers[x] == mediaPlayerUser) {
                     return x;
