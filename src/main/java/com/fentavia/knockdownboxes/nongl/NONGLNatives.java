@@ -55,16 +55,16 @@ public class NONGLNatives
 	 * Does nothing unless the current activity is a NonglActivity. The text update is posted to
 	 * the UI thread because views may only be touched there.
 	 */
-	public static void javaDisplayFps(final float finalFps)
+	public static void javaDisplayFps(final float fps)
 	{
 		if(Common.currentActivity != null && Common.currentActivity instanceof NonglActivity)
 		{
-			final NonglActivity activity = (NonglActivity) Common.currentActivity;
+			final NonglActivity activity = Common.currentActivity;
 			activity.runOnUiThread(new Runnable() 
 			{
 				public void run() 
 				{
-					activity.fpsView.setText(Float.toString(finalFps));
+					activity.fpsView.setText(Float.toString(fps));
 				}
 			});
 		}
@@ -73,7 +73,7 @@ public class NONGLNatives
 	public static boolean javaUsesCoverageAa()
 	{
 		if(Common.currentActivity != null && Common.currentActivity instanceof NonglActivity)
-			return ((NonglActivity) Common.currentActivity).usesCoverageAa();
+			return Common.currentActivity.usesCoverageAa();
 		else
 			return false;
 	}
@@ -199,20 +199,20 @@ public class NONGLNatives
 		}
 		
 		// As with minification, an unmapped code goes to GL unchanged.
-		int glTextureFilterMaximization = textureFilterTypeMagnification;
+		int glTextureFilterMagnification = textureFilterTypeMagnification;
 		
 		switch(textureFilterTypeMagnification)
 		{
 		case TEXTURE_FILTER_NEAREST:
-			glTextureFilterMaximization = GLES20.GL_NEAREST;
+			glTextureFilterMagnification = GLES20.GL_NEAREST;
 			break;
 		case TEXTURE_FILTER_LINEAR:
-			glTextureFilterMaximization = GLES20.GL_LINEAR;
+			glTextureFilterMagnification = GLES20.GL_LINEAR;
 			break;
 		}
 		
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, glTextureFilterMinification);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, glTextureFilterMaximization);
+		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, glTextureFilterMagnification);
     		
     	// Assumes the last 4 characters are the extension, for example "box.png" gives "box" and
     	// ".png". A name shorter than 4 characters throws.
@@ -293,8 +293,7 @@ public class NONGLNatives
     	Utils.getImageBoundsFromAssets(Common.context, filename, dimensions);
     	
     	// x = width, y = height
-    	int dimensionsPackedInt = ((int)dimensions.y << 16) | (int)dimensions.x;
-    	return dimensionsPackedInt;
+    	return (dimensions.y << 16) | dimensions.x;
     }
     
     public static byte[] javaLoadFileFromRaw(String resourceName)
@@ -359,7 +358,7 @@ public class NONGLNatives
     	return Utils.applicationFileExists(Common.context, resourceName);
     }
     
-    public static void javaLongToast(final String finalToastText)
+    public static void javaLongToast(final String toastText)
     {
         // Posting to the main looper lets this be called from any thread. Common.context must
         // already be set.
@@ -368,19 +367,19 @@ public class NONGLNatives
         {
             public void run() 
             {  
-                Toast.makeText(Common.context, finalToastText, Toast.LENGTH_LONG).show();  
+                Toast.makeText(Common.context, toastText, Toast.LENGTH_LONG).show();  
             } 
        });  
     }
     
-    public static void javaShortToast(final String finalToastText)
+    public static void javaShortToast(final String toastText)
     {
         Handler handler = new Handler(Common.context.getMainLooper());
         handler.post(new Runnable() 
         {
             public void run() 
             {  
-                Toast.makeText(Common.context, finalToastText, Toast.LENGTH_SHORT).show();  
+                Toast.makeText(Common.context, toastText, Toast.LENGTH_SHORT).show();  
             } 
        });  
     }
@@ -390,9 +389,8 @@ public class NONGLNatives
      * its dialogId back. Common.currentActivity must be non-null when called and when the runnable
      * runs.
      */
-    public static void javaYesNoDialog(int dialogId, final String dialogTitle, final String dialogMessage, final String buttonYesString, final String buttonNoString)
+    public static void javaYesNoDialog(final int dialogId, final String dialogTitle, final String dialogMessage, final String buttonYesString, final String buttonNoString)
     {
-    	final int finalDialogId = dialogId;
     	Common.currentActivity.runOnUiThread(new Runnable() 
     	{
     		  public void run() 
@@ -410,14 +408,14 @@ public class NONGLNatives
     			    {
     			    	public void onClick(DialogInterface dialog, int which) 
     			        {
-    			    		nativeOnYesNoDialogResult(finalDialogId, true);
+    			    		nativeOnYesNoDialogResult(dialogId, true);
     			    	}
     			   });
     			    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, buttonNoString, new DialogInterface.OnClickListener() 
     			    {
     			    	public void onClick(DialogInterface dialog, int which) 
     			        {
-    			    		nativeOnYesNoDialogResult(finalDialogId, false);
+    			    		nativeOnYesNoDialogResult(dialogId, false);
     			    	}
     			    });
     			 
@@ -581,11 +579,11 @@ public class NONGLNatives
 	 * Reuses the first slot emptied by javaCloseSocket, so handle numbers are recycled. A failed
 	 * connect returns -1 and takes no slot.
 	 */
-	public static int javaCreateSocket(String serverAddress1, int serverPort1)
+	public static int javaCreateSocket(String serverAddress, int serverPort)
 	{
 		try
 		{
-			SocketsClient socket = new SocketsClient(serverAddress1, serverPort1);
+			SocketsClient socket = new SocketsClient(serverAddress, serverPort);
 			int i;
 			for(i = 0; i < socketsClients.size(); ++i)
 			{
