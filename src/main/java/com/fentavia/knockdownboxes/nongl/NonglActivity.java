@@ -50,7 +50,7 @@ public class NonglActivity extends Activity
 
         setContentView(layoutId);
         
-        fpsView = (TextView)findViewById(R.id.fpsView);
+        fpsView = findViewById(R.id.fpsView);
 
         glView = new SuperGLSurfaceView(this); 
         
@@ -63,7 +63,7 @@ public class NonglActivity extends Activity
         // frame.
         glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        ViewGroup rootLayout = (ViewGroup)findViewById(R.id.rootLayout);
+        ViewGroup rootLayout = findViewById(R.id.rootLayout);
         rootLayout.addView(glView, 0);
     }
     
@@ -281,7 +281,7 @@ public class NonglActivity extends Activity
 			// Normalised to 0..1 with y flipped so the origin is bottom-left. For height 800, y
 			// 200 becomes 0.75.
 			x /= width;
-			y = (float) (height - y) / height;
+			y = (height - y) / height;
 			
 			switch(action)
 			{
