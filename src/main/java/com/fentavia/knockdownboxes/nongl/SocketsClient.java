@@ -51,10 +51,10 @@ public class SocketsClient {
 
       // Rewind to the reserved slot, write the real count there, then restore the end. Example:
       // starting at 10 with 6 bytes read, the count lands at 10..13 and bytesCount returns to 20.
-      final int bytesCount2 = receiveBuffer.bytesCount;
+      final int bytesCountAfterRead = receiveBuffer.bytesCount;
       receiveBuffer.bytesCount = bytesCount;
       receiveBuffer.put(putCount);
-      receiveBuffer.bytesCount = bytesCount2;
+      receiveBuffer.bytesCount = bytesCountAfterRead;
       return putCount;
    }
 
@@ -246,9 +246,9 @@ public class SocketsClient {
             data = newData;
          }
          // read may return fewer bytes than requested; bytesCount advances by the actual count.
-         int m = inputStream.read(data, bytesCount, readCount);
-         bytesCount +=m;
-         return m;
+         int bytesRead = inputStream.read(data, bytesCount, readCount);
+         bytesCount +=bytesRead;
+         return bytesRead;
       }
 
       public int put(InputStream inputStream,int count) throws IOException {
@@ -269,9 +269,9 @@ public class SocketsClient {
             System.arraycopy(data,0, newData,0, data.length);
             data = newData;
          }
-         int m = inputStream.read(data, bytesCount, okCount);
-         bytesCount +=m;
-         return m;
+         int bytesRead = inputStream.read(data, bytesCount, okCount);
+         bytesCount +=bytesRead;
+         return bytesRead;
       }
 
       /**
