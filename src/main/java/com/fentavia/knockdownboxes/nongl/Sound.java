@@ -33,8 +33,8 @@ public class Sound extends Audio {
     }
 
 
-    public static void mute(boolean t){
-        muted=t;
+    public static void mute(boolean mute){
+        muted=mute;
     }
 
     @Override

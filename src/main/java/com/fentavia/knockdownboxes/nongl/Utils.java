@@ -367,7 +367,7 @@ public class Utils {
 		return dst;
 	}
 	
-	public static void previewImage(final Context finalContext, String filename) {
+	public static void previewImage(final Context context, String filename) {
 		MediaScannerConnection.OnScanCompletedListener listener = new MediaScannerConnection.OnScanCompletedListener() {
 			@Override
 			public void onScanCompleted(String path, Uri uri) {
@@ -376,14 +376,14 @@ public class Utils {
 				// Needed because the context may not be an Activity.
 				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				finalContext.startActivity(shareIntent);
+				context.startActivity(shareIntent);
 			}
 		};
 
 		File file = new File(filename);
 		// The viewer opens only after the media scanner has indexed the file and supplied a
 		// content URI; nothing happens for a path that is not a file.
-		if (file.isFile()) MediaScannerConnection.scanFile(finalContext, new String[] { file.toString() }, null, listener);
+		if (file.isFile()) MediaScannerConnection.scanFile(context, new String[] { file.toString() }, null, listener);
 	}
 	
     public static Bitmap loadBitmapFromAssets(Context context, String name) {
